@@ -1,0 +1,16 @@
+package ixbetra.michael.alan.com.remembermypassword.model;
+
+import com.google.firebase.database.i;
+
+@i
+public class UserRecord {
+    public String username;
+
+    public UserRecord() {
+    }
+
+    public UserRecord(String username) {
+        this.username = username;
+    }
+
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import g.a.f3.t;
+import g.a.j0;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.ServiceConfigurationError;
+
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
+import kotlinx.coroutines.android.AndroidExceptionPreHandler;
+
+/**
+ * Returns fixed iterators over the Android coroutine service implementations
+ * instead of looking them up through a ServiceLoader.
+ */
+public final class ServiceLoadersKt {
+
+    public static Iterator loadExceptionHandlers() {
+        Object iterator;
+        try {
+            iterator = Arrays.asList(new j0[]{new AndroidExceptionPreHandler()}).iterator();
+        } catch (Throwable e) {
+            throw new ServiceConfigurationError(e.getMessage(), e);
+        }
+
+        return (Iterator) iterator;
+    }
+
+    public static Iterator loadDispatcherFactories() {
+        Object iterator;
+        try {
+            iterator = Arrays.asList(new t[]{new AndroidDispatcherFactory()}).iterator();
+        } catch (Throwable e) {
+            throw new ServiceConfigurationError(e.getMessage(), e);
+        }
+
+        return (Iterator) iterator;
+    }
+}
