@@ -1,7 +1,7 @@
 package unnamed;
 
-import g.a.f3.t;
-import g.a.j0;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -19,7 +19,7 @@ public final class ServiceLoadersKt {
     public static Iterator loadExceptionHandlers() {
         Object iterator;
         try {
-            iterator = Arrays.asList(new j0[]{new AndroidExceptionPreHandler()}).iterator();
+            iterator = Arrays.asList(new CoroutineExceptionHandler[]{new AndroidExceptionPreHandler()}).iterator();
         } catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);
         }
@@ -30,7 +30,7 @@ public final class ServiceLoadersKt {
     public static Iterator loadDispatcherFactories() {
         Object iterator;
         try {
-            iterator = Arrays.asList(new t[]{new AndroidDispatcherFactory()}).iterator();
+            iterator = Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()}).iterator();
         } catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);
         }

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.multidex.MultiDex;
+
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -18,7 +20,7 @@ public class Aapp extends Application {
     protected void attachBaseContext(Context base) {
 
         super.attachBaseContext(base);
-        d.m.a.k(this);
+        MultiDex.install(this);
 
     }
 

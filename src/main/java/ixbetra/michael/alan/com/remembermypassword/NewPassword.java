@@ -82,7 +82,7 @@ public class NewPassword extends TimeoutActivity implements View.OnClickListener
     }
 
     private void checkUserAndSave(final String p, final String d, final String r, final String c) {
-        final String userId = getUserId();
+        final String userId = getSignedInUserId();
         database.child("users").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

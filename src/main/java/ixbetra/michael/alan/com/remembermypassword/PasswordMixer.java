@@ -4,7 +4,7 @@ import android.util.Base64;
 
 public class PasswordMixer {
 
-    public String recoverSecret(String key, String value) {
+    public String decrypt(String key, String value) {
         byte[] bytes = Base64.encode(key.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
         String encodedKey=new String(bytes);
 
@@ -17,7 +17,7 @@ public class PasswordMixer {
         return recover;
     }
 
-    public String hideSecret(String key, String value) {
+    public String encrypt(String key, String value) {
         String prefix;
         String suffix;
         /* Codificamos la llave y el valor a almacenar */

@@ -73,7 +73,7 @@ public class Passwords extends TimeoutActivity implements GroupActionListener {
     }
 
     private void loadPasswords() {
-        String userId = getUserId();
+        String userId = getSignedInUserId();
         valueListener = database.child("users").child(userId).child("passwords");
         valueListener.addValueEventListener(new ValueEventListener() {
             @Override
@@ -138,7 +138,7 @@ public class Passwords extends TimeoutActivity implements GroupActionListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String groupTitle = groupTitles.get(position);
-                String userId = getUserId();
+                String userId = getSignedInUserId();
                 ArrayList<String> children = (ArrayList<String>) childrenByGroup.get(groupTitle);
                 for (int i=0; i<children.size(); i++) {
                     if (children.get(i).toString().startsWith(getString(R.string.txt_id))) {

@@ -80,9 +80,9 @@ public class TimeoutActivity extends AppCompatActivity {
         }
     }
 
-    public String getUserId() {
+    public String getSignedInUserId() {
         try {
-            return FirebaseAuth.getInstance().f().v();
+            return FirebaseAuth.getInstance().getCurrentUser().getUid();
         } catch (Exception e) {
             return null;
         }
@@ -158,7 +158,7 @@ public class TimeoutActivity extends AppCompatActivity {
     }
 
     public void signOut() {
-        FirebaseAuth.getInstance().m();
+        FirebaseAuth.getInstance().signOut();
     }
 
 }

@@ -1,12 +1,12 @@
 package ixbetra.michael.alan.com.remembermypassword.model;
 
 import com.google.firebase.database.Exclude;
-import com.google.firebase.database.i;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.util.HashMap;
 import java.util.Map;
 
-@i
+@IgnoreExtraProperties
 public class CredentialRecord {
     public String uid;
     public String password;

@@ -1,8 +1,8 @@
 package ixbetra.michael.alan.com.remembermypassword.model;
 
-import com.google.firebase.database.i;
+import com.google.firebase.database.IgnoreExtraProperties;
 
-@i
+@IgnoreExtraProperties
 public class UserRecord {
     public String username;
 
