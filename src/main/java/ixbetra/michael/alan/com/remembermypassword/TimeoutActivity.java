@@ -32,7 +32,7 @@ public class TimeoutActivity extends AppCompatActivity {
 
         @Override
         public void onFinish() {
-            if (lastActivityTime + timeoutMillis < System.currentTimeMillis()) {
+            if (lastActivityTime + timeoutMillis <= System.currentTimeMillis()) {
                 // idle for too long: go back to the login screen
                 Intent intent = new Intent(activity, EmailPasswordActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
