@@ -51,7 +51,7 @@ public class FirebaseDatabase {
         if (keep) {
             listeners.add(new SimpleEntry<>(path, listener));
         }
-        notify(path, listener);
+        deliver(path, listener);
     }
 
     synchronized void write(Map<String, Object> values) {
@@ -72,7 +72,7 @@ public class FirebaseDatabase {
         for (Map.Entry<String, ValueEventListener> listener : listeners) {
             for (String path : values.keySet()) {
                 if (overlaps(path, listener.getKey())) {
-                    notify(listener.getKey(), listener.getValue());
+                    deliver(listener.getKey(), listener.getValue());
                     break;
                 }
             }
@@ -83,7 +83,7 @@ public class FirebaseDatabase {
         return a.isEmpty() || b.isEmpty() || a.equals(b) || a.startsWith(b + "/") || b.startsWith(a + "/");
     }
 
-    private void notify(String path, ValueEventListener listener) {
+    private void deliver(String path, ValueEventListener listener) {
         JsonNode node = root;
         for (String key : path.isEmpty() ? new String[0] : path.split("/")) {
             node = node.path(key);
