@@ -36,7 +36,7 @@ public class CredentialRecord {
         result.put("dominio", dominio);
         result.put("recordatorio", recordatorio);
         result.put("comentario", comentario);
-        result.put("enable", true);
+        result.put("enable", enable);
         return result;
     }
 
