@@ -113,7 +113,11 @@ public class Passwords extends TimeoutActivity implements GroupActionListener {
                 post.add(getString(R.string.txt_comentario) + credentialRecord.comentario);
                 post.add(getString(R.string.txt_recordatorio) + credentialRecord.recordatorio);
                 post.add(getString(R.string.txt_id) + credentialRecord.uid);
-                childrenByGroup.put(credentialRecord.dominio.toUpperCase(), post);
+                String title = credentialRecord.dominio.toUpperCase();
+                for (int n = 2; childrenByGroup.containsKey(title); n++) {
+                    title = credentialRecord.dominio.toUpperCase() + " (" + n + ")";
+                }
+                childrenByGroup.put(title, post);
             }
 
         }

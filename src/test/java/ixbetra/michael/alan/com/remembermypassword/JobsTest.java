@@ -264,13 +264,15 @@ public class JobsTest {
         CredentialRecord incomplete = entry("-4", "gamma", "gpw", true);
         incomplete.comentario = null;
         store(incomplete);
+        store(entry("-5", "zeta", "zpw2", true));
         ExpandableListAdapter adapter = groups(screen);
-        assertEquals(2, adapter.getGroupCount());
+        assertEquals(3, adapter.getGroupCount());
         assertEquals("ALPHA", adapter.getGroup(0));
         assertEquals("ZETA", adapter.getGroup(1));
         assertEquals("Password: apw", adapter.getChild(0, 0));
         assertEquals("Comment: ac", adapter.getChild(0, 1));
         assertEquals("Reminder: hint", adapter.getChild(1, 2));
+        assertEquals("Password: zpw2", adapter.getChild(2, 0));
     }
 
     @Test
