@@ -54,6 +54,10 @@ public class FirebaseDatabase {
         deliver(path, listener);
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        listeners.removeIf(entry -> entry.getValue() == listener);
+    }
+
     synchronized void write(Map<String, Object> values) {
         values.forEach((path, value) -> {
             int slash = path.lastIndexOf('/');

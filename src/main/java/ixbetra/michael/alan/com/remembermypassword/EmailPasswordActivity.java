@@ -138,7 +138,8 @@ public class EmailPasswordActivity extends TimeoutActivity implements View.OnCli
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                hideProgress();
+                Toast.makeText(EmailPasswordActivity.this, R.string.auth_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }

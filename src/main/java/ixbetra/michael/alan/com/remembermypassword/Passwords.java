@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -34,6 +35,7 @@ public class Passwords extends TimeoutActivity implements GroupActionListener {
     private ArrayList<String> groupTitles = new ArrayList<>();
     private HashMap<String, List<String>> childrenByGroup = new HashMap<>();
     private Query valueListener;
+    private ValueEventListener passwordsListener;
     private DatabaseReference database;
     private Context context;
     private String cipherKey = "pswd";
@@ -75,7 +77,7 @@ public class Passwords extends TimeoutActivity implements GroupActionListener {
     private void loadPasswords() {
         String userId = getSignedInUserId();
         valueListener = database.child("users").child(userId).child("passwords");
-        valueListener.addValueEventListener(new ValueEventListener() {
+        passwordsListener = valueListener.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 entries.clear();
@@ -88,7 +90,8 @@ public class Passwords extends TimeoutActivity implements GroupActionListener {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                hideProgress();
+                Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -254,6 +257,12 @@ public class Passwords extends TimeoutActivity implements GroupActionListener {
         loadPasswords();
         loadAd();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        valueListener.removeEventListener(passwordsListener);
     }
 
     @Override
