@@ -116,9 +116,10 @@ public class Passwords extends TimeoutActivity implements GroupActionListener {
                 post.add(getString(R.string.txt_comentario) + credentialRecord.comentario);
                 post.add(getString(R.string.txt_recordatorio) + credentialRecord.recordatorio);
                 post.add(getString(R.string.txt_id) + credentialRecord.uid);
-                String title = credentialRecord.dominio.toUpperCase();
+                String domain = credentialRecord.dominio.toUpperCase();
+                String title = domain;
                 for (int n = 2; childrenByGroup.containsKey(title); n++) {
-                    title = credentialRecord.dominio.toUpperCase() + " (" + n + ")";
+                    title = domain + " (" + n + ")";
                 }
                 childrenByGroup.put(title, post);
             }
