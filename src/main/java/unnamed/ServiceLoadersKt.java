@@ -17,24 +17,18 @@ import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 public final class ServiceLoadersKt {
 
     public static Iterator loadExceptionHandlers() {
-        Object iterator;
         try {
-            iterator = Arrays.asList(new CoroutineExceptionHandler[]{new AndroidExceptionPreHandler()}).iterator();
+            return Arrays.asList(new CoroutineExceptionHandler[]{new AndroidExceptionPreHandler()}).iterator();
         } catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);
         }
-
-        return (Iterator) iterator;
     }
 
     public static Iterator loadDispatcherFactories() {
-        Object iterator;
         try {
-            iterator = Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()}).iterator();
+            return Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()}).iterator();
         } catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);
         }
-
-        return (Iterator) iterator;
     }
 }

@@ -179,8 +179,8 @@ public class EmailPasswordActivity extends TimeoutActivity implements View.OnCli
         setContentView(R.layout.activity_emailpassword);
         context = this;
         timeoutEnabled = false;
-        emailField = (EditText) findViewById(R.id.field_email);
-        passwordField = (EditText) findViewById(R.id.field_password);
+        emailField = findViewById(R.id.field_email);
+        passwordField = findViewById(R.id.field_password);
 
         String savedEmail = getSavedEmail();
         EditText focused = emailField;

@@ -28,14 +28,14 @@ public class NewPassword extends TimeoutActivity implements View.OnClickListener
 
 
     private void bindViews() {
-        cancelButton = (Button) findViewById(R.id.btnCancelar);
+        cancelButton = findViewById(R.id.btnCancelar);
         cancelButton.setOnClickListener(this);
-        saveButton = (Button) findViewById(R.id.btnGuardar);
+        saveButton = findViewById(R.id.btnGuardar);
         saveButton.setOnClickListener(this);
-        domainField = (EditText) findViewById(R.id.dominio);
-        passwordField = (EditText) findViewById(R.id.password);
-        commentField = (EditText) findViewById(R.id.comentario);
-        reminderField = (EditText) findViewById(R.id.recordatorio);
+        domainField = findViewById(R.id.dominio);
+        passwordField = findViewById(R.id.password);
+        commentField = findViewById(R.id.comentario);
+        reminderField = findViewById(R.id.recordatorio);
     }
 
     private void loadExtras() {

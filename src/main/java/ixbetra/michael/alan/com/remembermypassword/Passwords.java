@@ -53,20 +53,18 @@ public class Passwords extends TimeoutActivity implements GroupActionListener {
                     entry.password == null ||
                     entry.recordatorio == null) continue;
             CredentialRecord postDecripted = new CredentialRecord();
-            String reminder;
             // Entries marked with "*pswd" only have the password encrypted
             if (entry.password.endsWith("*pswd")) {
                 postDecripted.password = passwordMixer.decrypt(cipherKey, entry.password.replace("*pswd", ""));
                 postDecripted.comentario = entry.comentario;
                 postDecripted.dominio = entry.dominio;
-                reminder = entry.recordatorio;
+                postDecripted.recordatorio = entry.recordatorio;
             } else {
                 postDecripted.comentario = passwordMixer.decrypt(cipherKey, entry.comentario);
                 postDecripted.dominio = passwordMixer.decrypt(cipherKey, entry.dominio);
                 postDecripted.password = passwordMixer.decrypt(cipherKey, entry.password);
-                reminder = passwordMixer.decrypt(cipherKey, entry.recordatorio);
+                postDecripted.recordatorio = passwordMixer.decrypt(cipherKey, entry.recordatorio);
             }
-            postDecripted.recordatorio = reminder;
             postDecripted.enable = entry.enable;
             postDecripted.uid = entry.uid;
             decryptedEntries.add(postDecripted);
@@ -147,10 +145,10 @@ public class Passwords extends TimeoutActivity implements GroupActionListener {
             public void onClick(DialogInterface dialog, int which) {
                 String groupTitle = groupTitles.get(position);
                 String userId = getSignedInUserId();
-                ArrayList<String> children = (ArrayList<String>) childrenByGroup.get(groupTitle);
+                List<String> children = childrenByGroup.get(groupTitle);
                 for (int i=0; i<children.size(); i++) {
-                    if (children.get(i).toString().startsWith(getString(R.string.txt_id))) {
-                        String id = children.get(i).toString().replace(getString(R.string.txt_id), "");
+                    if (children.get(i).startsWith(getString(R.string.txt_id))) {
+                        String id = children.get(i).replace(getString(R.string.txt_id), "");
                         database.child("users").child(userId).child("passwords")
                                 .child(id).child("enable").setValue(false);
                         break;
@@ -167,17 +165,17 @@ public class Passwords extends TimeoutActivity implements GroupActionListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String groupTitle = groupTitles.get(position);
-                ArrayList<String> children = (ArrayList<String>) childrenByGroup.get(groupTitle);
+                List<String> children = childrenByGroup.get(groupTitle);
                 String id= "", password="", comment="", reminder="";
                 for (int i=0; i<children.size(); i++) {
-                    if (children.get(i).toString().startsWith(getString(R.string.txt_id))) {
-                        id = children.get(i).toString().replace(getString(R.string.txt_id), "");
-                    } else if (children.get(i).toString().startsWith(getString(R.string.txt_password))) {
-                        password = children.get(i).toString().replace(getString(R.string.txt_password), "");
-                    } else if (children.get(i).toString().startsWith(getString(R.string.txt_comentario))) {
-                        comment = children.get(i).toString().replace(getString(R.string.txt_comentario), "");
-                    } else if (children.get(i).toString().startsWith(getString(R.string.txt_recordatorio))) {
-                        reminder = children.get(i).toString().replace(getString(R.string.txt_recordatorio), "");
+                    if (children.get(i).startsWith(getString(R.string.txt_id))) {
+                        id = children.get(i).replace(getString(R.string.txt_id), "");
+                    } else if (children.get(i).startsWith(getString(R.string.txt_password))) {
+                        password = children.get(i).replace(getString(R.string.txt_password), "");
+                    } else if (children.get(i).startsWith(getString(R.string.txt_comentario))) {
+                        comment = children.get(i).replace(getString(R.string.txt_comentario), "");
+                    } else if (children.get(i).startsWith(getString(R.string.txt_recordatorio))) {
+                        reminder = children.get(i).replace(getString(R.string.txt_recordatorio), "");
                     }
                 }
 
@@ -212,8 +210,8 @@ public class Passwords extends TimeoutActivity implements GroupActionListener {
             cipherKey = getIntent().getExtras().getString("p");
         }
 
-        listView = (ExpandableListView) findViewById(R.id.expandableListView);
-        newButton = (Button) findViewById(R.id.btnnuevo);
+        listView = findViewById(R.id.expandableListView);
+        newButton = findViewById(R.id.btnnuevo);
         newButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,7 +220,7 @@ public class Passwords extends TimeoutActivity implements GroupActionListener {
                 startActivity(intent);
             }
         });
-        exitButton = (Button) findViewById(R.id.btnsalir);
+        exitButton = findViewById(R.id.btnsalir);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,7 +58,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
             view = inflater.inflate(R.layout.row, null);
         }
 
-        TextView textView = (TextView) view
+        TextView textView = view
                 .findViewById(R.id.expandedListItem);
         textView.setText(Html.fromHtml(ele));
         return view;
