@@ -109,7 +109,7 @@ public class NewPassword extends TimeoutActivity implements View.OnClickListener
 
     private void attemptSave() {
         if (domainField.getText().toString().length() < 1 || passwordField.getText().toString().length() < 1) {
-            Toast.makeText(NewPassword.this, R.string.obligatory, 1).show();
+            Toast.makeText(NewPassword.this, R.string.obligatory, Toast.LENGTH_LONG).show();
         } else {
             checkUserAndSave(passwordField.getText().toString(),
                     domainField.getText().toString(),

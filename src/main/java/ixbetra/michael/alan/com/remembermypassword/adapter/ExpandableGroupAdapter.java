@@ -124,7 +124,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 if (isExpanded) {
                     ((ExpandableListView) parent).collapseGroup(groupPosition);
-                } else if (Build.VERSION.SDK_INT < 14) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     ((ExpandableListView) parent).expandGroup(groupPosition);
                 } else {
                     ((ExpandableListView) parent).expandGroup(groupPosition, true);
