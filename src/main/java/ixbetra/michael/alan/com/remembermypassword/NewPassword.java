@@ -68,20 +68,20 @@ public class NewPassword extends TimeoutActivity implements View.OnClickListener
             key = entryId;
         }
         PasswordMixer passwordMixer = new PasswordMixer();
-        CredentialRecord post = new CredentialRecord(key, passwordMixer.encrypt(cipherKey, password) ,
+        CredentialRecord record = new CredentialRecord(key, passwordMixer.encrypt(cipherKey, password) ,
                 passwordMixer.encrypt(cipherKey, domain),
                 passwordMixer.encrypt(cipherKey, reminder),
                 passwordMixer.encrypt(cipherKey, comment), true);
-        Map<String, Object> postValues = post.toMap();
+        Map<String, Object> recordValues = record.toMap();
 
         Map<String, Object> childUpdates = new HashMap<>();
-        childUpdates.put("/users/" + userId + "/passwords/" + key, postValues);
+        childUpdates.put("/users/" + userId + "/passwords/" + key, recordValues);
 
         database.updateChildren(childUpdates);
         finish();
     }
 
-    private void checkUserAndSave(final String p, final String d, final String r, final String c) {
+    private void checkUserAndSave(final String password, final String domain, final String reminder, final String comment) {
         final String userId = getSignedInUserId();
         database.child("users").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -91,7 +91,7 @@ public class NewPassword extends TimeoutActivity implements View.OnClickListener
                 if (user == null) {
                     Toast.makeText(NewPassword.this, R.string.expired, Toast.LENGTH_SHORT).show();
                 } else {
-                    savePassword(userId, p, d, r, c);
+                    savePassword(userId, password, domain, reminder, comment);
                 }
             }
 

@@ -34,7 +34,7 @@ public class Passwords extends TimeoutActivity implements GroupActionListener {
     private Button exitButton, newButton;
     private ArrayList<String> groupTitles = new ArrayList<>();
     private HashMap<String, List<String>> childrenByGroup = new HashMap<>();
-    private Query valueListener;
+    private Query passwordsQuery;
     private ValueEventListener passwordsListener;
     private DatabaseReference database;
     private Context context;
@@ -52,30 +52,30 @@ public class Passwords extends TimeoutActivity implements GroupActionListener {
                     entry.dominio == null ||
                     entry.password == null ||
                     entry.recordatorio == null) continue;
-            CredentialRecord postDecripted = new CredentialRecord();
+            CredentialRecord decrypted = new CredentialRecord();
             // Entries marked with "*pswd" only have the password encrypted
             if (entry.password.endsWith("*pswd")) {
-                postDecripted.password = passwordMixer.decrypt(cipherKey, entry.password.replace("*pswd", ""));
-                postDecripted.comentario = entry.comentario;
-                postDecripted.dominio = entry.dominio;
-                postDecripted.recordatorio = entry.recordatorio;
+                decrypted.password = passwordMixer.decrypt(cipherKey, entry.password.replace("*pswd", ""));
+                decrypted.comentario = entry.comentario;
+                decrypted.dominio = entry.dominio;
+                decrypted.recordatorio = entry.recordatorio;
             } else {
-                postDecripted.comentario = passwordMixer.decrypt(cipherKey, entry.comentario);
-                postDecripted.dominio = passwordMixer.decrypt(cipherKey, entry.dominio);
-                postDecripted.password = passwordMixer.decrypt(cipherKey, entry.password);
-                postDecripted.recordatorio = passwordMixer.decrypt(cipherKey, entry.recordatorio);
+                decrypted.comentario = passwordMixer.decrypt(cipherKey, entry.comentario);
+                decrypted.dominio = passwordMixer.decrypt(cipherKey, entry.dominio);
+                decrypted.password = passwordMixer.decrypt(cipherKey, entry.password);
+                decrypted.recordatorio = passwordMixer.decrypt(cipherKey, entry.recordatorio);
             }
-            postDecripted.enable = entry.enable;
-            postDecripted.uid = entry.uid;
-            decryptedEntries.add(postDecripted);
+            decrypted.enable = entry.enable;
+            decrypted.uid = entry.uid;
+            decryptedEntries.add(decrypted);
         }
         sortAndDisplay(decryptedEntries);
     }
 
     private void loadPasswords() {
         String userId = getSignedInUserId();
-        valueListener = database.child("users").child(userId).child("passwords");
-        passwordsListener = valueListener.addValueEventListener(new ValueEventListener() {
+        passwordsQuery = database.child("users").child(userId).child("passwords");
+        passwordsListener = passwordsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 entries.clear();
@@ -109,17 +109,17 @@ public class Passwords extends TimeoutActivity implements GroupActionListener {
         childrenByGroup.clear();
         for (CredentialRecord credentialRecord: entries) {
             if (credentialRecord.enable != null && credentialRecord.enable) {
-                List<String> post = new ArrayList<>();
-                post.add(getString(R.string.txt_password) + credentialRecord.password);
-                post.add(getString(R.string.txt_comentario) + credentialRecord.comentario);
-                post.add(getString(R.string.txt_recordatorio) + credentialRecord.recordatorio);
-                post.add(getString(R.string.txt_id) + credentialRecord.uid);
+                List<String> children = new ArrayList<>();
+                children.add(getString(R.string.txt_password) + credentialRecord.password);
+                children.add(getString(R.string.txt_comentario) + credentialRecord.comentario);
+                children.add(getString(R.string.txt_recordatorio) + credentialRecord.recordatorio);
+                children.add(getString(R.string.txt_id) + credentialRecord.uid);
                 String domain = credentialRecord.dominio.toUpperCase();
                 String title = domain;
                 for (int n = 2; childrenByGroup.containsKey(title); n++) {
                     title = domain + " (" + n + ")";
                 }
-                childrenByGroup.put(title, post);
+                childrenByGroup.put(title, children);
             }
 
         }
@@ -138,7 +138,7 @@ public class Passwords extends TimeoutActivity implements GroupActionListener {
     }
 
     @Override
-    public void onAddClick(int position) {
+    public void onDeleteClick(int position) {
 
         showAlertDialog(this, getString(R.string.aviso), getString(R.string.confirmacion), getString(R.string.ok), new DialogInterface.OnClickListener(){
             @Override
@@ -261,7 +261,7 @@ public class Passwords extends TimeoutActivity implements GroupActionListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        valueListener.removeEventListener(passwordsListener);
+        passwordsQuery.removeEventListener(passwordsListener);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class TimeoutActivity extends AppCompatActivity {
 
     CountDownTimer inactivityTimer = new CountDownTimer(timeoutMillis, timeoutMillis / 2) {
         @Override
-        public void onTick(long arg0) {
+        public void onTick(long millisUntilFinished) {
         }
 
         @Override

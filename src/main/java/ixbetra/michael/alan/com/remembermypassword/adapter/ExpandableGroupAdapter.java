@@ -51,8 +51,8 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup parentViwer) {
-        final String ele = (String) getChild(groupPosition, childPosition);
+    public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup parent) {
+        final String child = (String) getChild(groupPosition, childPosition);
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.row, null);
@@ -60,7 +60,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 
         TextView textView = view
                 .findViewById(R.id.expandedListItem);
-        textView.setText(Html.fromHtml(ele));
+        textView.setText(Html.fromHtml(child));
         return view;
     }
 
@@ -93,14 +93,14 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
                     .inflate(R.layout.group, null);
         }
 
-        final Button addbutton=convertView.findViewById(R.id.addbutton);
+        final Button deleteButton=convertView.findViewById(R.id.addbutton);
         Button edit=convertView.findViewById(R.id.aditButton);
-        addbutton.setTag(groupPosition);
-        addbutton.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setTag(groupPosition);
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.e("tag", "onClick " );
-                listener.onAddClick((int)addbutton.getTag());
+                listener.onDeleteClick((int)deleteButton.getTag());
             }
         });
 
@@ -108,7 +108,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onEditClick((int)addbutton.getTag());
+                listener.onEditClick((int)deleteButton.getTag());
             }
         });
 

@@ -2,7 +2,7 @@ package ixbetra.michael.alan.com.remembermypassword.adapter;
 
 public interface  GroupActionListener {
 
-    public void onAddClick(int i);
-    public void onEditClick(int i);
+    public void onDeleteClick(int position);
+    public void onEditClick(int position);
 
 }
