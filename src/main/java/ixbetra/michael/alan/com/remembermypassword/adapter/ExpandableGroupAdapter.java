@@ -108,7 +108,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onEditClick((int)deleteButton.getTag());
+                listener.onEditClick((int)edit.getTag());
             }
         });
 
