@@ -19,6 +19,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import ixbetra.michael.alan.com.remembermypassword.model.UserRecord;
 
@@ -197,7 +198,7 @@ public class EmailPasswordActivity extends TimeoutActivity implements View.OnCli
         findViewById(R.id.share).setOnClickListener(this);
 
         firebaseAuth = FirebaseAuth.getInstance();
-        databaseReference = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        databaseReference = FirebaseDatabase.getInstance().getReference();
         authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
