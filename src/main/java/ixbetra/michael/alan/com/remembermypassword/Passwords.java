@@ -147,8 +147,8 @@ public class Passwords extends TimeoutActivity implements GroupActionListener {
                 String userId = getSignedInUserId();
                 List<String> children = childrenByGroup.get(groupTitle);
                 for (int i=0; i<children.size(); i++) {
-                    if (children.get(i).startsWith(getString(R.string.txt_id))) {
-                        String id = children.get(i).replace(getString(R.string.txt_id), "");
+                    if (children.get(i).toString().startsWith(getString(R.string.txt_id))) {
+                        String id = children.get(i).toString().replace(getString(R.string.txt_id), "");
                         database.child("users").child(userId).child("passwords")
                                 .child(id).child("enable").setValue(false);
                         break;
@@ -168,14 +168,14 @@ public class Passwords extends TimeoutActivity implements GroupActionListener {
                 List<String> children = childrenByGroup.get(groupTitle);
                 String id= "", password="", comment="", reminder="";
                 for (int i=0; i<children.size(); i++) {
-                    if (children.get(i).startsWith(getString(R.string.txt_id))) {
-                        id = children.get(i).replace(getString(R.string.txt_id), "");
-                    } else if (children.get(i).startsWith(getString(R.string.txt_password))) {
-                        password = children.get(i).replace(getString(R.string.txt_password), "");
-                    } else if (children.get(i).startsWith(getString(R.string.txt_comentario))) {
-                        comment = children.get(i).replace(getString(R.string.txt_comentario), "");
-                    } else if (children.get(i).startsWith(getString(R.string.txt_recordatorio))) {
-                        reminder = children.get(i).replace(getString(R.string.txt_recordatorio), "");
+                    if (children.get(i).toString().startsWith(getString(R.string.txt_id))) {
+                        id = children.get(i).toString().replace(getString(R.string.txt_id), "");
+                    } else if (children.get(i).toString().startsWith(getString(R.string.txt_password))) {
+                        password = children.get(i).toString().replace(getString(R.string.txt_password), "");
+                    } else if (children.get(i).toString().startsWith(getString(R.string.txt_comentario))) {
+                        comment = children.get(i).toString().replace(getString(R.string.txt_comentario), "");
+                    } else if (children.get(i).toString().startsWith(getString(R.string.txt_recordatorio))) {
+                        reminder = children.get(i).toString().replace(getString(R.string.txt_recordatorio), "");
                     }
                 }
 
